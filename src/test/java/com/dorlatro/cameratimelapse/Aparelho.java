@@ -1,0 +1,59 @@
+package com.dorlatro.cameratimelapse;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part, for the tests and the start: a phone with its cameras, MainActivity launched,
+ * and its permission prompt answered as the user would.
+ */
+final class Aparelho {
+
+    private Aparelho() {
+    }
+
+    /** A back camera (id 0) and, with two, a front one (id 1). */
+    static void comCameras(int quantas) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        for (int id = 0; id < quantas; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+    }
+
+    /** Launches MainActivity and allows the CAMERA permission that it asks for. */
+    static ActivityController<MainActivity> iniciaComPermissao() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        respondePermissao(controller.get(), true);
+        return controller;
+    }
+
+    /** Answers the last permission prompt through MainActivity's own onRequestPermissionsResult. */
+    static void respondePermissao(MainActivity activity, boolean permite) {
+        ShadowActivity.PermissionsRequest pedido = shadowOf(activity).getLastRequestedPermission();
+        if (permite) {
+            shadowOf(activity.getApplication()).grantPermissions(pedido.requestedPermissions);
+        }
+        int resultado = permite ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{resultado});
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The camera that MainActivity holds open. */
+    static Camera camera(MainActivity activity) {
+        return ReflectionHelpers.getField(activity, "camera");
+    }
+}
