@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +14,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The host's part, for the tests and the start: a phone with its cameras, MainActivity launched,
@@ -55,5 +62,35 @@ final class Aparelho {
     /** The camera that MainActivity holds open. */
     static Camera camera(MainActivity activity) {
         return ReflectionHelpers.getField(activity, "camera");
+    }
+
+    /**
+     * The camera's Parameters, one object per camera that every open of it shares: set here before
+     * the launch, they are what the app finds.
+     */
+    static Camera.Parameters parametrosDaCamera(int id) {
+        Camera camera = Camera.open(id);
+        Camera.Parameters parametros = camera.getParameters();
+        camera.release();
+        return parametros;
+    }
+
+    /** A settings file where the app keeps it here: files/ under the photo folder. */
+    static File arquivo(String nome) {
+        return new File(Environment.getExternalStorageDirectory(), "fotosequencia/files/" + nome);
+    }
+
+    static String le(String nome) throws IOException {
+        return new String(Files.readAllBytes(arquivo(nome).toPath()), StandardCharsets.UTF_8);
+    }
+
+    static void grava(String nome, String valor) throws IOException {
+        arquivo(nome).getParentFile().mkdirs();
+        Files.write(arquivo(nome).toPath(), valor.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The drawable resource that an image view shows. */
+    static int icone(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }
