@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
                         resolver = context.getContentResolver();
                         ContentValues contentValues = new ContentValues();
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, nome);
-                        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + pastaFotos);
                         imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
@@ -447,9 +447,9 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
     }
 
     /**
-     * Runs from onShutter, so only when sound is on. In continuous mode, while running, fotos is
-     * kept one ahead of contador so the check contador < fotos in the jpeg callback never ends the
-     * sequence; it ends only when tirarFoto is pressed again.
+     * Runs from onShutter, or from run() before a silent shot. In continuous mode, while running,
+     * fotos is kept one ahead of contador so the check contador < fotos in the jpeg callback never
+     * ends the sequence; it ends only when tirarFoto is pressed again.
      */
     private void atualizaContador(){
         if (continuo){
@@ -1372,11 +1372,11 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
                 if (som == SOM_ON) {
                     camera.takePicture(shutterCallback, null, jpeg);
                 } else {
-                    // Passing a null shutter callback drops the shutter sound; the counter text is
-                    // then set here because atualizaContador would otherwise only run from
+                    // Passing a null shutter callback drops the shutter sound; the counter is
+                    // then updated here because atualizaContador would otherwise only run from
                     // onShutter.
+                    atualizaContador();
                     camera.takePicture(null, null, jpeg);
-                    txtFoto.setText(contador + "/" + fotos);
                 }
             }
         } catch (NullPointerException e){
