@@ -8,6 +8,8 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -15,16 +17,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
 /**
  * The host's part, for the tests and the start: a phone with its cameras, MainActivity launched,
  * and its permission prompt answered as the user would.
  */
-final class Aparelho {
+public final class Aparelho {
 
     private Aparelho() {
     }
@@ -92,5 +97,20 @@ final class Aparelho {
     /** The drawable resource that an image view shows. */
     static int icone(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * A real JPEG of that size, its left half white and its right half black, with that EXIF
+     * orientation (ExifInterface.ORIENTATION_*).
+     */
+    public static byte[] jpeg(int largura, int altura, int orientacao) throws IOException {
+        File arquivo = File.createTempFile("foto", ".jpg");
+        BufferedImage imagem = new BufferedImage(largura, altura, BufferedImage.TYPE_INT_RGB);
+        imagem.getGraphics().fillRect(0, 0, largura / 2, altura);
+        ImageIO.write(imagem, "jpg", arquivo);
+        ExifInterface exif = new ExifInterface(arquivo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientacao));
+        exif.saveAttributes();
+        return Files.readAllBytes(arquivo.toPath());
     }
 }
