@@ -135,10 +135,9 @@ public class GaleriaTest {
         abre();
 
         linha(0).fabExcluir.performClick();
-        AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(galeria.getString(R.string.dlg_exclusao), shadowOf(dialogo).getTitle().toString());
-        dialogo.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        assertEquals(galeria.getString(R.string.dlg_exclusao),
+                shadowOf(ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        responde(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, lstDados.getAdapter().getItemCount());
 
         linha(0).fabExcluir.performClick();
