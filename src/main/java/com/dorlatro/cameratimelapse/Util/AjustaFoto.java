@@ -303,11 +303,15 @@ public abstract class AjustaFoto {
 
                 // The Uri is opened twice because the first stream is consumed by decoding and the
                 // EXIF reader needs its own stream from the start.
-                bitmap = BitmapFactory.decodeStream(resolver.openInputStream(foto.getUri()));
+                try (InputStream stream = resolver.openInputStream(foto.getUri())) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
                 // With paisagem 1 the shorter side becomes the target, so a landscape or portrait
                 // photo both end with their short side at the 80% size.
                 bitmap = AjustaFoto.dimensionaFoto(bitmap, ladoMenorTela2, 1);
-                matrix = pegaOrientacao(resolver.openInputStream(foto.getUri()));
+                try (InputStream stream = resolver.openInputStream(foto.getUri())) {
+                    matrix = pegaOrientacao(stream);
+                }
 
             } catch (IOException e) {
                 Log.i("geraSampleQ: ", "********************************[ IOException ]*********************************");
@@ -615,7 +619,7 @@ public abstract class AjustaFoto {
                 }
             }
         } catch (IOException e) {
-            return 0;
+            return getRotationFromMediaStore(mContext, imageUri);
         }
         return 0;
     }
@@ -633,10 +637,11 @@ public abstract class AjustaFoto {
         if (cursor == null)
             return 0;
 
-        // An empty cursor is not checked, so getInt would fail on a Uri with no row.
-        cursor.moveToFirst();
-
-        int orientation = cursor.getInt(cursor.getColumnIndex(columnsArray[1]));
+        // A Uri with no row gives 0.
+        int orientation = 0;
+        if (cursor.moveToFirst()) {
+            orientation = cursor.getInt(cursor.getColumnIndex(columnsArray[1]));
+        }
 
         cursor.close();
         return orientation;

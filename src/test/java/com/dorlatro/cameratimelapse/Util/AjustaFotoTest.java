@@ -3,20 +3,26 @@ package com.dorlatro.cameratimelapse.Util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.Uri;
 import android.util.Size;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import com.dorlatro.cameratimelapse.Aparelho;
+import com.dorlatro.cameratimelapse.Fotos;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -69,6 +75,28 @@ public class AjustaFotoTest {
 
         assertNull(AjustaFoto.ajustaFoto(arquivo.getPath(), 100, 0));
         assertNull(AjustaFoto.geraSample(arquivo.getPath(), new Point(320, 470)));
+    }
+
+    @Test
+    public void fotoPorUriFechaOsStreamsQueAbre() throws Exception {
+        byte[] jpeg = Aparelho.jpeg(400, 200, ExifInterface.ORIENTATION_ROTATE_90);
+        int[] abertosFechados = new int[2];
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Fotos foto = new Fotos();
+        foto.setUri(Uri.parse("content://media/external/images/media/1"));
+        shadowOf(resolver).registerInputStreamSupplier(foto.getUri(), () -> {
+            abertosFechados[0]++;
+            return new ByteArrayInputStream(jpeg) {
+                @Override
+                public void close() {
+                    abertosFechados[1]++;
+                }
+            };
+        });
+
+        assertTamanho(256, 512, AjustaFoto.carregaImagem(foto, new Point(320, 470), resolver));
+        assertEquals(2, abertosFechados[0]);
+        assertEquals(2, abertosFechados[1]);
     }
 
     /** A 400x200 photo with that orientation, through ajustaFoto at 100 (divisor 4). */
