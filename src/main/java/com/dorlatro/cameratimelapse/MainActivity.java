@@ -161,6 +161,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
         inicializaAdView();
         context = this;
         caminhoFoto = Environment.getExternalStorageDirectory().getAbsolutePath() + pastaFotos;
+        caminhoParametros = getApplicationInfo().dataDir + "/";
         surfaceView = (SurfaceView) findViewById(R.id.preview);
         fabFoto = (FloatingActionButton) findViewById(R.id.fabFoto);
         fabGaleria = (FloatingActionButton) findViewById(R.id.fabGaleria);
@@ -407,10 +408,13 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
                             // NullPointerException is not caught here and ends the callback before
                             // the next shot is scheduled.
                             fos = resolver.openOutputStream(imageUri);
-                            fos.write(bytes);
-                            if (fos != null) {
+                            try {
+                                fos.write(bytes);
                                 fos.flush();
-                                fos.close();
+                            } finally {
+                                if (fos != null) {
+                                    fos.close();
+                                }
                             }
                         }
                     } catch (IOException e) {
@@ -427,6 +431,8 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
                 // Next shot is scheduled only after the previous JPEG has been written and preview
                 // restarted, so the effective interval is delay plus save time.
                 if (contador < fotos) {
+                    // A shot saved across a stop and a new start leaves one chain, not two.
+                    handler.removeCallbacks(MainActivity.this);
                     handler.postDelayed(MainActivity.this, delay);
                 } else { //concluiu as fotos
                     Toast.makeText(MainActivity.this, getString(R.string.lbl_processo_concluido), Toast.LENGTH_SHORT).show();
@@ -897,15 +903,16 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
     }
 
     /**
-     * Toggles the timed sequence. When already running, setting fotos to contador + 1 makes the
-     * next jpeg callback see contador < fotos as false... except it is called after contador was
-     * incremented, so the pending shot finishes and the chain stops.
+     * Toggles the timed sequence. When already running, the pending shot is removed, and fotos is
+     * set to contador so a shot still being saved ends the chain instead of posting another.
      */
     private void tirarFoto(){
         if (tirandoFotos){
             habilitaBotoes(true);
             tirandoFotos = false;
-            fotos = contador + 1;
+            fotos = contador;
+            handler.removeCallbacks(this);
+            txtFoto.setText("");
         } else {
             habilitaBotoes(false);
             tirandoFotos = true;
@@ -1271,8 +1278,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
     }
 
     /**
-     * Clearing handler does not remove posts already queued; a pending run() sees the released
-     * camera field still non-null.
+     * onPause has already removed the pending shot and released the camera.
      */
     @Override
     protected void onDestroy() {
@@ -1288,18 +1294,36 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
     }
 
     /**
-     * The preview is stopped but the camera is not released, and a running shot sequence keeps its
-     * posted callbacks.
+     * Releases the camera for other apps and holds a running sequence's next shot; onResume
+     * reopens the camera and carries the sequence on.
      */
     @Override
     protected void onPause() {
         super.onPause();
         try {
+            if (tirandoFotos) {
+                handler.removeCallbacks(this);
+            }
             if (camera != null) {
-                camera.stopPreview();
+                desativarCamera();
             }
         } catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Only a camera that was started before (jpeg is set) and released in onPause is reopened;
+     * before the permission is granted the camera stays closed.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null && jpeg != null) {
+            ativarCamera();
+            if (tirandoFotos) {
+                handler.postDelayed(this, delay);
+            }
         }
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.widget.ImageView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -80,9 +79,9 @@ public final class Aparelho {
         return parametros;
     }
 
-    /** A settings file where the app keeps it here: files/ under the photo folder. */
+    /** A settings file where the app keeps it: its data folder. */
     static File arquivo(String nome) {
-        return new File(Environment.getExternalStorageDirectory(), "fotosequencia/files/" + nome);
+        return new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, nome);
     }
 
     static String le(String nome) throws IOException {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -24,6 +26,7 @@ public class TimeLapseTest {
     /** The frames that a click advances the clock by, before its listener runs. */
     private static final long FOLGA = 200;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private long inicio;
 
@@ -58,7 +61,7 @@ public class TimeLapseTest {
     }
 
     @Test
-    public void fabFotoParaESemSequenciaVoltarFecha() throws Exception {
+    public void fabFotoParaSemOutraFotoERecomecaUmaSoSequenciaVoltarFecha() throws Exception {
         inicia("10", "1", "1", "1", "0");
         ate(1000 + FOLGA);
         assertEquals(1, fotosSalvas());
@@ -67,12 +70,32 @@ public class TimeLapseTest {
 
         activity.findViewById(R.id.fabFoto).performClick();
         assertTrue(activity.findViewById(R.id.fabGaleria).isEnabled());
-        ate(20000);
-        assertEquals(2, fotosSalvas());
-        assertEquals(activity.getString(R.string.lbl_processo_concluido), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) activity.findViewById(R.id.txtFoto)).getText().toString());
+        activity.findViewById(R.id.fabFoto).performClick();
+        ate(3000 + 3 * FOLGA);
+        assertEquals(3, fotosSalvas());
 
+        activity.findViewById(R.id.fabFoto).performClick();
+        ate(20000);
+        assertEquals(3, fotosSalvas());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pausaSoltaACameraEAVoltaSegueASequencia() throws Exception {
+        inicia("3", "1", "1", "1", "0");
+        ate(1000 + FOLGA);
+        Camera camera = Aparelho.camera(activity);
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        ate(20000);
+        assertEquals(1, fotosSalvas());
+
+        controller.resume();
+        assertTrue(shadowOf(Aparelho.camera(activity)).isPreviewing());
+        ate(40000);
+        assertEquals(3, fotosSalvas());
     }
 
     @Test
@@ -93,7 +116,7 @@ public class TimeLapseTest {
 
         activity.findViewById(R.id.fabFoto).performClick();
         ate(20000);
-        assertEquals(6, fotosSalvas());
+        assertEquals(5, fotosSalvas());
     }
 
     /** Saves the settings as the app keeps them, launches it and presses fabFoto. */
@@ -104,7 +127,8 @@ public class TimeLapseTest {
         Aparelho.grava("tempo", tempo);
         Aparelho.grava("continuo", continuo);
         Aparelho.grava("som", som);
-        activity = Aparelho.iniciaComPermissao().get();
+        controller = Aparelho.iniciaComPermissao();
+        activity = controller.get();
         inicio = SystemClock.uptimeMillis();
         activity.findViewById(R.id.fabFoto).performClick();
     }
