@@ -48,7 +48,7 @@ public class ActGaleria extends AppCompatActivity {
     }
 
     private void inicializaAdView(){
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -162,26 +162,26 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
         context = this;
         caminhoFoto = Environment.getExternalStorageDirectory().getAbsolutePath() + pastaFotos;
         caminhoParametros = getApplicationInfo().dataDir + "/";
-        surfaceView = (SurfaceView) findViewById(R.id.preview);
-        fabFoto = (FloatingActionButton) findViewById(R.id.fabFoto);
-        fabGaleria = (FloatingActionButton) findViewById(R.id.fabGaleria);
-        fabConfig = (FloatingActionButton) findViewById(R.id.fabConfig);
-        fabTimer = (FloatingActionButton) findViewById(R.id.fabTimer);
-        fabFlash = (FloatingActionButton) findViewById(R.id.fabFlash);
-        fabVirar = (FloatingActionButton) findViewById(R.id.fabVirar);
-        fabGrade = (FloatingActionButton) findViewById(R.id.fabGrade);
-        fabSom = (FloatingActionButton) findViewById(R.id.fabSom);
-        txtFoto = (TextView) findViewById(R.id.txtFoto);
-        divider1 = (View) findViewById(R.id.divider1);
-        divider2 = (View) findViewById(R.id.divider2);
-        divider3 = (View) findViewById(R.id.divider3);
-        divider4 = (View) findViewById(R.id.divider4);
-        divider5 = (View) findViewById(R.id.divider5);
+        surfaceView = findViewById(R.id.preview);
+        fabFoto = findViewById(R.id.fabFoto);
+        fabGaleria = findViewById(R.id.fabGaleria);
+        fabConfig = findViewById(R.id.fabConfig);
+        fabTimer = findViewById(R.id.fabTimer);
+        fabFlash = findViewById(R.id.fabFlash);
+        fabVirar = findViewById(R.id.fabVirar);
+        fabGrade = findViewById(R.id.fabGrade);
+        fabSom = findViewById(R.id.fabSom);
+        txtFoto = findViewById(R.id.txtFoto);
+        divider1 = findViewById(R.id.divider1);
+        divider2 = findViewById(R.id.divider2);
+        divider3 = findViewById(R.id.divider3);
+        divider4 = findViewById(R.id.divider4);
+        divider5 = findViewById(R.id.divider5);
         getPermissaoCamera();
     }
 
     private void inicializaAdView(){
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -1054,7 +1054,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
 
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.list_layout, null);
-            ListView lista = (ListView) view.findViewById(R.id.listResolucao);
+            ListView lista = view.findViewById(R.id.listResolucao);
             lista.setAdapter(dataAdapter);
 
             builder.setView(view);
@@ -1226,7 +1226,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
         numberPickerTempo.setValue(tempo);
         continuo = (getParametro(ARQUIVO_CONTINUO) == 0);
 
-        chkContinuo = (CheckBox) view.findViewById(R.id.chkContinuo);
+        chkContinuo = view.findViewById(R.id.chkContinuo);
         chkContinuo.setChecked(continuo);
 
         numberPickerFotos.setEnabled(!chkContinuo.isChecked());
