@@ -1582,7 +1582,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
 
     /**
      * Fits the preview surface to the screen's short side, with the long side taken from the
-     * aspect class. Example with class 2 and a 1080-pixel short side: 1080/9*16 = 1920. Integer
+     * aspect class. Example with 16:9 and a 1080-pixel short side: 1080/9*16 = 1920. Integer
      * division first truncates, so 1000/3*4 gives 1332 rather than 1333. An unknown class leaves
      * the height at 0.
      */
@@ -1601,16 +1601,16 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
         }
 
         switch (rate){
-            case 1:
+            case Util.RATE_4X3:
                 imageHeight = (imageWidth / 3) * 4;
                 break;
-            case 2:
+            case Util.RATE_16X9:
                 imageHeight = (imageWidth / 9) * 16;
                 break;
-            case 3:
+            case Util.RATE_1X1:
                 imageHeight = imageWidth;
                 break;
-            case 4:
+            case Util.RATE_15X9:
                 imageHeight = (imageWidth / 9) * 15;
                 break;
         }

@@ -127,7 +127,7 @@ public abstract class AjustaFoto {
         Bitmap photo;
         Bitmap reduzida;
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (foto.getCaminho() == null) {
                 photo = geraSampleQ(foto, size, resolver);
                 reduzida = photo;
@@ -287,7 +287,7 @@ public abstract class AjustaFoto {
         Matrix matrix = new Matrix();
         Bitmap bitmap = null;
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int ladoMenorTela = Math.min(size.x, size.y);
             int ladoMaiorTela = Math.max(size.x, size.y);
 
@@ -628,7 +628,7 @@ public abstract class AjustaFoto {
      * Below Android 10 this always returns 0.
      */
     public static int getRotationFromMediaStore(Context context, Uri imageUri) {
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             return 0;
 
         String[] columnsArray = new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION };
