@@ -47,8 +47,7 @@ public class GaleriaAdapter2 extends RecyclerView.Adapter<GaleriaAdapter2.ViewHo
     @Override
     public ViewHolderGaleria onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.linha_galeria, parent, false);
-        ViewHolderGaleria viewHolderGaleria = new ViewHolderGaleria(view,parent.getContext());
-        return viewHolderGaleria;
+        return new ViewHolderGaleria(view,parent.getContext());
     }
 
     @Override
@@ -142,7 +141,6 @@ public class GaleriaAdapter2 extends RecyclerView.Adapter<GaleriaAdapter2.ViewHo
         }else {
             ContentResolver contentResolver = activity.getApplicationContext().getContentResolver();
             Uri uri = foto.getUri();
-            String[] selectionArgs = new String[]{""};
                 int linhas = 0;
                 try {
                     if (uri != null) {

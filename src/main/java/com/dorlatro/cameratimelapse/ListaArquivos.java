@@ -69,8 +69,7 @@ public class ListaArquivos {
 
         // relative_path is stored with a trailing slash, so the argument needs one too.
         String selection = "relative_path = ? ";
-        String[] selectionArgs;
-        selectionArgs = new String[]{
+        String[] selectionArgs = new String[]{
                 Environment.DIRECTORY_DCIM + "/fotosequencia/"
         };
 
@@ -116,10 +115,8 @@ public class ListaArquivos {
             Log.i("Lista Arquivos: ", "*****************************************************************");
         }
 
-        List<Fotos> listaOld = new ArrayList<>();
-
         // File items have no Uri, so excluir and compartilhar fall back to the path for them.
-        listaOld = listarArquivos(caminho);
+        List<Fotos> listaOld = listarArquivos(caminho);
 
         if (listaOld != null) {
             for (int i = 0; i < listaOld.size(); i++) {

@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
     }
 
     private void exibeGridLines(){
-        int visible = View.VISIBLE;
+        int visible;
         if (grade == GRADE_VISIVEL){
             fabGrade.setImageResource(R.drawable.baseline_grid_on_white_24);
             visible = View.VISIBLE;
@@ -403,11 +403,10 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
                         imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
                         if (imageUri != null) {
-                            OutputStream fos = null;
                             // openOutputStream can return null, which would throw at write; that
                             // NullPointerException is not caught here and ends the callback before
                             // the next shot is scheduled.
-                            fos = resolver.openOutputStream(imageUri);
+                            OutputStream fos = resolver.openOutputStream(imageUri);
                             try {
                                 fos.write(bytes);
                                 fos.flush();
@@ -618,8 +617,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
             }
             parametros.setPictureSize(tam.width, tam.height);
 
-            List<String> listaFocos = null;
-            listaFocos = parametros.getSupportedFocusModes();
+            List<String> listaFocos = parametros.getSupportedFocusModes();
             if (listaFocos.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
                 parametros.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             } else if (listaFocos.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
@@ -652,8 +650,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
         try {
             Camera.Parameters parametros = camera.getParameters();
 
-            List<String> listaFocos = new ArrayList<String>();
-            listaFocos = parametros.getSupportedFocusModes();
+            List<String> listaFocos = parametros.getSupportedFocusModes();
             suporta = false;
             for (int i = 0; i < listaFocos.size(); i++) {
                 if (listaFocos.get(i).equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
@@ -671,8 +668,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
         try {
             Camera.Parameters parametros = camera.getParameters();
 
-            List<String> listaFocos = new ArrayList<String>();
-            listaFocos = parametros.getSupportedFocusModes();
+            List<String> listaFocos = parametros.getSupportedFocusModes();
             for (int i = 0; i < listaFocos.size(); i++) {
                 foco += " - " + listaFocos.get(i);
             }
@@ -691,8 +687,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
         boolean suporta = false;
         try {
             Camera.Parameters parametros = camera.getParameters();
-            List<String> listaFlashes = new ArrayList<String>();
-            listaFlashes = parametros.getSupportedFlashModes();
+            List<String> listaFlashes = parametros.getSupportedFlashModes();
             String suportados = "";
             if (listaFlashes != null) {
                 fabFlash.setVisibility(View.VISIBLE);
@@ -972,12 +967,11 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
      */
     private String pegaDataHora(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String strDate = "";
         Date data = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(data);
 
-        strDate = sdf.format(cal.getTime());
+        String strDate = sdf.format(cal.getTime());
         return strDate + ".jpg";
     }
 
@@ -1033,9 +1027,6 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
         List<Camera.Size> tamanhos;
         Camera.Size tamanhoAtivo;
         List<String> resolucoes;
-        int width;
-        int height;
-        String resolucao;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         try {
@@ -1043,10 +1034,6 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
             tamanhos = parametros.getSupportedPictureSizes();
             tamanhos = limpaResolucoesPequenas(tamanhos);
             tamanhoAtivo = parametros.getPictureSize();
-            width = tamanhoAtivo.width;
-            height = tamanhoAtivo.height;
-            resolucao = "";
-            resolucao = Util.calculaResolucao(tamanhoAtivo.width, tamanhoAtivo.height);
 
             resolucoes = buscaResolucoes(tamanhos, tamanhoAtivo);
 
@@ -1518,8 +1505,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
     }
 
   private File montaArquivo(String nome){
-        File arquivo = new File(caminhoParametros + nome);
-        return arquivo;
+        return new File(caminhoParametros + nome);
    }
 
    private void verificaArquivo(File arquivo){

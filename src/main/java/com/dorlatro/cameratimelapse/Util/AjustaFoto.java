@@ -125,24 +125,20 @@ public abstract class AjustaFoto {
      */
     public static Bitmap carregaImagem(Fotos foto, Point size, ContentResolver resolver) {
         Bitmap photo;
-        Bitmap reduzida;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (foto.getCaminho() == null) {
                 photo = geraSampleQ(foto, size, resolver);
-                reduzida = photo;
             } else {
                 String pathFoto = foto.getCaminho() + foto.getNome();
                 photo = geraSample(pathFoto, size);
-                reduzida = photo;
             }
         } else {
             String pathFoto = foto.getCaminho() + foto.getNome();
             photo = geraSample(pathFoto, size);
-            reduzida = photo;
         }
 
-        return reduzida;
+        return photo;
     }
 
     /**
@@ -229,7 +225,6 @@ public abstract class AjustaFoto {
         // falls back to 1.
         final int height = options.outHeight;
         final int width = options.outWidth;
-        final String mimeType = options.outMimeType;
 
         int inSampleSize;
         int maiorFoto = width;
@@ -289,7 +284,6 @@ public abstract class AjustaFoto {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int ladoMenorTela = Math.min(size.x, size.y);
-            int ladoMaiorTela = Math.max(size.x, size.y);
 
             try {
                 Log.i("geraSampleQ: ", "*****************************************************************");
@@ -609,13 +603,9 @@ public abstract class AjustaFoto {
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 
                 if (orientation == ExifInterface.ORIENTATION_UNDEFINED) {
-                    orientation = getRotationFromMediaStore(mContext, imageUri);
-                    return orientation;
+                    return getRotationFromMediaStore(mContext, imageUri);
                 } else {
-
-                    int rotationInDegrees = exifToDegrees(orientation);
-
-                    return rotationInDegrees;
+                    return exifToDegrees(orientation);
                 }
             }
         } catch (IOException e) {
