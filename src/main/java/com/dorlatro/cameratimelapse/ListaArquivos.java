@@ -90,14 +90,14 @@ public class ListaArquivos {
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
             int widthColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH);
             int heightColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT);
-            int orientaoColum = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION);
+            int orientacaoColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION);
 
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(idColumn);
                 String arquivoNome = cursor.getString(nameColumn);
                 String largura = cursor.getString(widthColumn);
                 String altura = cursor.getString(heightColumn);
-                String orientacao = cursor.getString(orientaoColum);
+                String orientacao = cursor.getString(orientacaoColumn);
 
                 Uri contentUri = ContentUris.withAppendedId(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);

@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
     private String caminhoFoto;
     private String caminhoParametros = Environment.getDataDirectory()
    .getAbsolutePath() + "/data/com.dorlatro.cameratimelapse/";
-    private String caminhoParametros2 = "files/";
+    private String pastaParametros = "files/";
     private Context context;
     private String flashT;
     private String flashF;
@@ -286,10 +286,10 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
             som = SOM_ON;
         }
         gravarArquivo(montaArquivo(ARQUIVO_SOM), String.valueOf(som));
-        tocaSomClique();
+        exibeIconeSom();
     }
 
-    private void tocaSomClique(){
+    private void exibeIconeSom(){
         if (som == SOM_ON) {
             fabSom.setImageResource(R.drawable.baseline_music_note_white_24);
         } else {
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
             setarSurfaceSize(tam.width, tam.height);
         }
         exibeGridLines();
-        tocaSomClique();
+        exibeIconeSom();
     }
 
     private boolean suportaAuto(){
@@ -1556,7 +1556,7 @@ public class MainActivity extends AppCompatActivity  implements SurfaceHolder.Ca
             outputStream.close();
         } catch (FileNotFoundException e) {
             // Both folders are created in order because criaPasta makes one level at a time.
-            caminhoParametros = caminhoFoto + caminhoParametros2;
+            caminhoParametros = caminhoFoto + pastaParametros;
             criaPasta(caminhoFoto);
             criaPasta(caminhoParametros);
             e.printStackTrace();

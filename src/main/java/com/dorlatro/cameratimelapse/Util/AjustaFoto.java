@@ -289,9 +289,9 @@ public abstract class AjustaFoto {
                 Log.i("geraSampleQ: ", "*****************************************************************");
                 Log.i("geraSampleQ: ", "ladoMenorTela: " + ladoMenorTela);
                 float ladoFloat = ladoMenorTela * 0.80f;
-                int ladoMenorTela2 = (int)ladoFloat;
+                int ladoMenorReduzido = (int)ladoFloat;
                 Log.i("geraSampleQ: ", "*****************************************************************");
-                Log.i("geraSampleQ: ", "ladoMenorTela: " + ladoMenorTela2);
+                Log.i("geraSampleQ: ", "ladoMenorTela: " + ladoMenorReduzido);
                 Log.i("geraSampleQ: ", "ladoFloat: " + ladoFloat);
                 Log.i("geraSampleQ: ", "*****************************************************************");
 
@@ -302,7 +302,7 @@ public abstract class AjustaFoto {
                 }
                 // With paisagem 1 the shorter side becomes the target, so a landscape or portrait
                 // photo both end with their short side at the 80% size.
-                bitmap = AjustaFoto.dimensionaFoto(bitmap, ladoMenorTela2, 1);
+                bitmap = AjustaFoto.dimensionaFoto(bitmap, ladoMenorReduzido, 1);
                 try (InputStream stream = resolver.openInputStream(foto.getUri())) {
                     matrix = pegaOrientacao(stream);
                 }
