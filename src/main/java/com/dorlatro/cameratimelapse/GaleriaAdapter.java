@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dorlatro.cameratimelapse.Util.AjustaFoto;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -46,7 +45,7 @@ public class GaleriaAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        ((ViewPager) container).removeView((ConstraintLayout) object);
+        container.removeView((ConstraintLayout) object);
     }
 
     @NonNull
@@ -58,7 +57,7 @@ public class GaleriaAdapter extends PagerAdapter {
         FloatingActionButton fabShare = view.findViewById(R.id.fabShare);
         // The full path is caminho + nome, so caminho must end with a separator.
         imgFoto.setImageBitmap(AjustaFoto.ajustaFoto(foto.getCaminho()+foto.getNome(),600,0));
-        ((ViewPager) container).addView(view);
+        container.addView(view);
 
         fabShare.setOnClickListener(new View.OnClickListener() {
             @Override
